@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                     int currentPosition = Utilities.progressToTimer(
                             seekBar.getProgress(), totalDuration);
                     // Only the label updates while dragging. Playback resumes on release.
-                    textStart.setText(UtilFunctions
+                    textStart.setText(MainActivity
                             .getDuration(currentPosition));
                 }
             }
@@ -837,8 +837,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                 // The payload is the Integer[3] built in handler: position in ms, duration in ms,
                 // then progress percent.
                 Integer i[] = (Integer[]) msg.obj;
-                textStart.setText(UtilFunctions.getDuration(i[0]));
-                textFinal.setText(UtilFunctions.getDuration(i[1]));
+                textStart.setText(getDuration(i[0]));
+                textFinal.setText(getDuration(i[1]));
                 seekbar.setProgress(i[2]);
             }
         };
