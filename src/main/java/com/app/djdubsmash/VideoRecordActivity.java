@@ -21,9 +21,9 @@ import java.io.File;
 public class VideoRecordActivity extends AppCompatActivity implements SurfaceHolder.Callback {
 
     private int camId = 0;
-    private Camera camera;
-    private MediaRecorder recorder;
-    private MediaPlayer player;
+    Camera camera;
+    MediaRecorder recorder;
+    MediaPlayer player;
     private SurfaceHolder holder;
     private Button mRecordBtn;
     private String audioName, audioPath, videoPath;
