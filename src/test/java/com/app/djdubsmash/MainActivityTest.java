@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -132,7 +133,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void playerPlaysTogglesWrapsAndStops() {
+    public void playerPlaysTogglesWrapsSeeksAndStops() throws Exception {
         list.getChildAt(2).findViewById(R.id.play_button_view).performClick();
         assertEquals("zed track.mp3", title());
         assertEquals(R.drawable.pause_ic, icon());
@@ -144,6 +145,15 @@ public class MainActivityTest {
         assertEquals("Beat drop mix.mp3", title());
         activity.findViewById(R.id.pre_layout).performClick();
         assertEquals("zed track.mp3", title());
+        SeekBar seekbar = activity.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekbar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekbar);
+        seekbar.setProgress(50);
+        drag.onStopTrackingTouch(seekbar);
+        final TextView start = activity.findViewById(R.id.starttiming);
+        Media.waitFor(() -> start.getText().toString().equals("01:02"));
+        assertEquals("01:02", start.getText().toString());
+        assertEquals("02:05", ((TextView) activity.findViewById(R.id.endtiming)).getText().toString());
         activity.findViewById(R.id.cross_layout).performClick();
         assertTrue(activity.timer == null);
     }
@@ -156,5 +166,9 @@ public class MainActivityTest {
         assertEquals("abc.mp3", next.getStringExtra("TrackName"));
         assertEquals("/music/abc.mp3", next.getStringExtra("path"));
         assertEquals("content://media/external/audio/albumart/2", next.getStringExtra("Cover"));
+        list.getChildAt(2).findViewById(R.id.play_button_view).performClick();
+        activity.findViewById(R.id.track_selected).performClick();
+        assertEquals("zed track.mp3", shadowOf(activity).getNextStartedActivity().getStringExtra("TrackName"));
+        activity.findViewById(R.id.cross_layout).performClick();
     }
 }
