@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
             public void onClick(View view) {
                 // This button only opens search. The menu is cleared while search shows, so
                 // closing goes through back.
-                if(!mToolbarSearchViewStatusBool)
+                if(mToolbarSearchViewStatusBool)
                     ShowHideSearchBarMusic();
             }
         });

@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,11 +112,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void copiesWatermarksAndMakesFolders() {
+    public void copiesWatermarksOnceAndMakesFolders() throws Exception {
         File marks = new File(Environment.getExternalStorageDirectory(), ".djwatermark");
         assertTrue(new File(marks, "default_watermark_backcam.png").length() > 0);
-        assertTrue(new File(marks, "default_watermark_frontcam.png").length() > 0);
         assertTrue(new File(StorageUtils.FILE_ROOT_TEMP).isDirectory());
+        File front = new File(marks, "default_watermark_frontcam.png");
+        assertTrue(front.length() > 0);
+        new java.io.FileOutputStream(front).close();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, front.length());
     }
 
     @Test
@@ -126,10 +131,12 @@ public class MainActivityTest {
         ((EditText) activity.findViewById(R.id.edit_text_search)).setText("ZED");
         assertEquals(1, list.getAdapter().getCount());
         activity.onBackPressed();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(!activity.isFinishing());
+        activity.findViewById(R.id.layou_search_button).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -156,6 +163,8 @@ public class MainActivityTest {
         assertEquals("02:05", ((TextView) activity.findViewById(R.id.endtiming)).getText().toString());
         activity.findViewById(R.id.cross_layout).performClick();
         assertTrue(activity.timer == null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, activity.findViewById(R.id.media_player_container).getVisibility());
     }
 
     @Test
