@@ -76,7 +76,6 @@ public class RingdroidEditActivity extends AppCompatActivity {
             seekBar.setOnSeekBarChangeListener(showTime);
             seekBar.setMax(duration);
         }
-        mStartSeekBar.setProgress(0);
         mStartTime.setText(MainActivity.getDuration(0));
         mEndSeekBar.setProgress(duration);
 
