@@ -164,6 +164,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // mediaPlayer is null when storage was not mounted or after StopMediaPlayer released it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -437,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                                           boolean fromUser) {
 
                 if (mediaPlayer != null && fromUser) {
-                    mediaPlayer.seekTo(progress * 1000);
+                    mediaPlayer.seekTo(Utilities.progressToTimer(progress, mediaPlayer.getDuration()));
                     int totalDuration = mediaPlayer.getDuration();
                     int currentPosition = Utilities.progressToTimer(
                             seekBar.getProgress(), totalDuration);
@@ -550,6 +553,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                     }
                 });
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -751,6 +755,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         }
                     });
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -900,6 +905,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
                     OutputStream out = new FileOutputStream(savedImagePath);
                     copyAssetFiles(in, out);
+                } else {
+                    in.close();
                 }
             }
         } catch (Exception e) {

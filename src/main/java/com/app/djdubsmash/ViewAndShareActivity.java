@@ -181,7 +181,9 @@ public class ViewAndShareActivity extends Activity implements
 		int height = metrics.heightPixels;
 		// Width keeps 10 px on each side. Height is two thirds of the screen plus the nav bar,
 		// e.g. 1080x1920 with a 144 px bar gives 1060x1424.
-		videoView.setLayoutParams(new LinearLayout.LayoutParams(width -20, getNavigationBarHeight() + height - (height/3),Gravity.CENTER));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width -20, getNavigationBarHeight() + height - (height/3));
+		params.gravity = Gravity.CENTER;
+		videoView.setLayoutParams(params);
 
 		play_btn = (Button) findViewById(R.id.play);
 		share_btn = (Button) findViewById(R.id.share);
@@ -283,7 +285,7 @@ public class ViewAndShareActivity extends Activity implements
 
 							try {
 								new RandomAccessFile(
-										new File(testPath), "r");
+										new File(testPath), "r").close();
 
 							} catch (Exception e) {
 								path = testPath;
@@ -295,7 +297,11 @@ public class ViewAndShareActivity extends Activity implements
 							file.delete();
 						}
 
-						sampleFile.renameTo(file);
+						if (!sampleFile.renameTo(file)) {
+							Toast.makeText(getApplicationContext(),
+									"Video clip could not be saved", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						sampleFile.delete();
 
 						// After this, output_path points at the saved copy, so sharing uses it.
@@ -559,9 +565,9 @@ public class ViewAndShareActivity extends Activity implements
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			// flag makes the mix run only once per activity. A recreated surface starts MyTask
-			// again, but this block is skipped and onPostExecute only replays the existing
-			// output_path.
+			// flag is set once a mix succeeds, so it runs only once per activity. A recreated
+			// surface starts MyTask again, but this block is then skipped and onPostExecute only
+			// replays the existing output_path.
 			if (flag == 0) {
 				try {
 					System.out.println("Cameraa  id:" + camId);
@@ -609,12 +615,12 @@ public class ViewAndShareActivity extends Activity implements
 
 					LoadJNI vk = new LoadJNI();
 					vk.run(complexCommand, getFilesDir().getAbsolutePath(), getApplicationContext());
+					flag = 1;
 
 				} catch (Exception e) {
 					e.getMessage();
 
 				}
-				flag = 1;
 			}
 			return null;
 
@@ -630,9 +636,14 @@ public class ViewAndShareActivity extends Activity implements
 			} catch (Throwable e) {
 				Log.e("test", "vk run exception.", e);
 			}
-			// Playback starts only after the mix has been written, and output_path_temp is set
+			// Playback starts only once the mix has been written, and output_path_temp is set
 			// only then. Until then the back button has no temp file to delete.
-			startMediaPlayer(output_path);
+			if (flag == 1) {
+				startMediaPlayer(output_path);
+			} else {
+				Toast.makeText(getApplicationContext(), "The clip could not be made",
+						Toast.LENGTH_SHORT).show();
+			}
 			output_path_temp = output_path;
 			pdialog.dismiss();
 		}
@@ -704,8 +715,11 @@ public class ViewAndShareActivity extends Activity implements
 		// do the query
 		Cursor cursor = cr.query(uriVideo, projection, whereClause,
 				whereClauseArgs, null);
-		// get the first result
-		cursor.moveToFirst();
+		// get the first result; with none, the file itself is shared
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return Uri.fromFile(new File(filePath));
+		}
 		int len = cursor.getCount();
 
 		// get the value of the _ID column for this file

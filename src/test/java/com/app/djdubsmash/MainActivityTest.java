@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ public class MainActivityTest {
             MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM};
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ListView list;
 
@@ -63,7 +66,8 @@ public class MainActivityTest {
         mediaStore(new String[]{"zed%20track.mp3", "/music/zed.mp3", "125000"},
                 new String[]{"Beat-drop_mix.mp3", "/music/beat.mp3", "3725000"},
                 new String[]{"abc.mp3", "/music/abc.mp3", "61000"});
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.listview_music);
         shadowOf(list).populateItems();
     }
@@ -154,10 +158,14 @@ public class MainActivityTest {
         assertEquals("zed track.mp3", title());
         SeekBar seekbar = activity.findViewById(R.id.seekbar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekbar).getOnSeekBarChangeListener();
+        final TextView start = activity.findViewById(R.id.starttiming);
         drag.onStartTrackingTouch(seekbar);
         seekbar.setProgress(50);
+        drag.onProgressChanged(seekbar, 50, true);
+        activity.handler.sendEmptyMessage(0); // a tick shows where the player is while dragging
+        ShadowLooper.idleMainLooper();
+        assertEquals("01:02", start.getText().toString());
         drag.onStopTrackingTouch(seekbar);
-        final TextView start = activity.findViewById(R.id.starttiming);
         Media.waitFor(() -> start.getText().toString().equals("01:02"));
         assertEquals("01:02", start.getText().toString());
         assertEquals("02:05", ((TextView) activity.findViewById(R.id.endtiming)).getText().toString());
@@ -165,6 +173,12 @@ public class MainActivityTest {
         assertTrue(activity.timer == null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.media_player_container).getVisibility());
+        list.getChildAt(0).findViewById(R.id.play_button_view).performClick();
+        assertEquals(R.drawable.pause_ic, icon());
+        controller.destroy();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        assertFalse(activity.handler.hasMessages(0));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.app.djdubsmash;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.TextureView;
@@ -49,7 +53,7 @@ public class ViewAndShareActivityTest {
         activity = Robolectric.buildActivity(ViewAndShareActivity.class, intent).setup().get();
         ((TextureView) activity.findViewById(R.id.videoV)).getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 120);
-        Media.waitFor(() -> activity.mMediaPlayer != null);
+        Media.waitFor(() -> activity.mMediaPlayer != null || ShadowToast.shownToastCount() > 0);
     }
 
     void mixed() throws Exception {
@@ -92,6 +96,17 @@ public class ViewAndShareActivityTest {
     }
 
     @Test
+    public void failedMixIsReportedAndNotSaved() throws Exception {
+        new File(video).delete();
+        mixed();
+        assertEquals("The clip could not be made", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.mMediaPlayer);
+        button(R.id.save_button).performClick();
+        button(R.id.save_button).performClick();
+        assertEquals("Video clip could not be saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void savesUnderSongNameOnce() throws Exception {
         mixed();
         new File(StorageUtils.FILE_ROOT, "my.mp4").createNewFile();
@@ -109,6 +124,19 @@ public class ViewAndShareActivityTest {
         assertEquals(mix, shared());
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
         assertEquals(mix, shared());
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+                return new MatrixCursor(columns); // no row for the clip
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        button(R.id.share).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(new File(mix)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         button(R.id.share).performClick();
