@@ -440,11 +440,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                                           boolean fromUser) {
 
                 if (mediaPlayer != null && fromUser) {
-                    mediaPlayer.seekTo(Utilities.progressToTimer(progress, mediaPlayer.getDuration()));
                     int totalDuration = mediaPlayer.getDuration();
                     int currentPosition = Utilities.progressToTimer(
                             seekBar.getProgress(), totalDuration);
-                    // Only the label updates while dragging. Playback resumes on release.
+                    mediaPlayer.seekTo(currentPosition);
+                    // The paused player and the label follow the drag. Playback resumes on release.
                     textStart.setText(MainActivity
                             .getDuration(currentPosition));
                 }
