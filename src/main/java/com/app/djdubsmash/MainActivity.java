@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
      * Index into MusicArray of the track last passed to PlayMusic.
      */
     private int currentPlaying;
-    private Boolean isClick = true;
+    private Boolean isPanelHidden = true;
     private Animation mScaleIn, mScaleOut;
     private View drop_shadow;
     private ImageView thumb_img,mPlayPauseBtn;
@@ -137,15 +137,15 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean x = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_search) {
             ShowHideSearchBarMusic();
-            x = true;
+            handled = true;
         } else {
-            x = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return x;
+        return handled;
     }
 
     private void showFinalAlert(CharSequence message) {
@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
 
                 // The player is always stopped, but the panel slides out only when it is showing.
                 StopMediaPlayer();
-                if (!isClick) {
+                if (!isPanelHidden) {
 
                     mMediaPlayerContainer.startAnimation(mScaleOut);
                     mListView.startAnimation(mScaleOut);
-                    isClick = true;
+                    isPanelHidden = true;
                 }
             }
         });
@@ -516,8 +516,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                     int dur = cursor
                             .getInt(cursor
                                     .getColumnIndex(MediaStore.Audio.Media.DURATION));
-                    String duration = getDuration(Long.parseLong(String
-                            .valueOf(dur)));
+                    String duration = getDuration(dur);
 
                     item = new ItemsAllMusic();
                     item.SetTrackName(song_n);
@@ -594,14 +593,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
         }
 
         mTitle.setText(item.GetTrackName());
-        // isClick true means the player panel is hidden. The panel slides in only for the first
-        // track after being hidden, not on every track change.
-        if (isClick) {
+        // The panel slides in only for the first track after being hidden, not on every track
+        // change.
+        if (isPanelHidden) {
 
             mMediaPlayerContainer.setVisibility(View.VISIBLE);
             mMediaPlayerContainer.startAnimation(mScaleIn);
             mListView.startAnimation(mScaleIn);
-            isClick = false;
+            isPanelHidden = false;
         }
     }
 
@@ -722,8 +721,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                         int dur = cursor
                                 .getInt(cursor
                                         .getColumnIndex(MediaStore.Audio.Media.DURATION));
-                        String duration = getDuration(Long.parseLong(String
-                                .valueOf(dur)));
+                        String duration = getDuration(dur);
                         // Separators become spaces, e.g. "my_track-01%20mix" becomes "my track 01
                         // mix". The cleaned name is also the sort key.
                         song_n = song_n.replace("%20", " ");
@@ -863,12 +861,12 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnPre
                     // ms gives 4,500,000 / 180,000 = 25. A zero duration throws
                     // ArithmeticException, which the outer catch absorbs. The product stays within
                     // int only up to a position of 21,474,836 ms.
-                    int mCurrentPosition = mediaPlayer.getCurrentPosition()
+                    int progressPercent = mediaPlayer.getCurrentPosition()
                             * 100 / mediaPlayer.getDuration();
                     Integer[] i = new Integer[3];
                     i[0] = mediaPlayer.getCurrentPosition();
                     i[1] = mediaPlayer.getDuration();
-                    i[2] = mCurrentPosition;
+                    i[2] = progressPercent;
                     try {
                         PlayerConstants.PROGRESSBAR_HANDLER
                                 .sendMessage(PlayerConstants.PROGRESSBAR_HANDLER
