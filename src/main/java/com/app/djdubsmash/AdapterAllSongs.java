@@ -18,12 +18,12 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 
 	public Context context;
 	public Boolean isplay = false;
-	public int GetPos = 0;
-	public ClickIndicatorButtonListener ClickIndicatorButtonListener;
+	public int playPosition = 0;
+	public ClickIndicatorButtonListener clickIndicatorButtonListener;
 	public int layoutResourceId;
 	ArrayList<ItemsAllMusic> data_arr = new ArrayList<ItemsAllMusic>();
 	ArrayList<ItemsAllMusic> temp_data_arr = new ArrayList<ItemsAllMusic>();
-	ItemsAllMusic customList = null;
+	ItemsAllMusic rowItem = null;
 	MainActivity mainobj;
 
 
@@ -36,7 +36,7 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 	public void setOnIndicatorClickListener(
 			ClickIndicatorButtonListener IndicatorClickListener) {
 
-		this.ClickIndicatorButtonListener = IndicatorClickListener;
+		this.clickIndicatorButtonListener = IndicatorClickListener;
 
 	}
 
@@ -60,7 +60,7 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View row = convertView;
-		ViewHolder v = null;
+		ViewHolder holder = null;
 
 		if (row == null) {
 
@@ -69,75 +69,71 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 					false);
 		}
 
-		boolean hasTag = (v == null);
-
 		// the holder is always rebuilt, also for recycled rows
-		if (hasTag) {
-			v = new ViewHolder();
+		if (holder == null) {
+			holder = new ViewHolder();
 
-			v.thumb_img = (ImageView) row.findViewById(R.id.thumb_img);
+			holder.thumb_img = (ImageView) row.findViewById(R.id.thumb_img);
 
-			v.TrackName = (TextView) row.findViewById(R.id.track_name);
-			v.ArtistName = (TextView) row.findViewById(R.id.artist_name);
-			v.Duration = (TextView) row.findViewById(R.id.duration);
+			holder.TrackName = (TextView) row.findViewById(R.id.track_name);
+			holder.ArtistName = (TextView) row.findViewById(R.id.artist_name);
+			holder.Duration = (TextView) row.findViewById(R.id.duration);
 
-			v.mPlayPauseButton = (LinearLayout) row.findViewById(R.id.play_button_view);
-			v.play_img = (ImageView) row.findViewById(R.id.play_image);
-			v.mBackgroundView = (LinearLayout) row.findViewById(R.id.bg_main);
+			holder.mPlayPauseButton = (LinearLayout) row.findViewById(R.id.play_button_view);
+			holder.play_img = (ImageView) row.findViewById(R.id.play_image);
+			holder.mBackgroundView = (LinearLayout) row.findViewById(R.id.bg_main);
 
-			row.setTag(v);
+			row.setTag(holder);
 			// The holder is rebuilt on every call, so this tag always holds the current position,
 			// and pos below reads it back.
-			v.thumb_img.setTag(position);
+			holder.thumb_img.setTag(position);
 		}
 
 		// Any failure while binding is printed and the row is returned as it stands.
 		try {
-			customList = null;
-
-			customList = (ItemsAllMusic) data_arr.get(position);
+			rowItem = data_arr.get(position);
 
 			// even
 			if ((position % 2) == 0) {
-				v.mBackgroundView.setBackgroundResource(R.drawable.selected_list_even);
-				v.play_img.setImageResource(R.drawable.selector_play_even);
-				v.TrackName.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
-				v.ArtistName.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
-				v.Duration.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
+				holder.mBackgroundView.setBackgroundResource(R.drawable.selected_list_even);
+				holder.play_img.setImageResource(R.drawable.selector_play_even);
+				holder.TrackName.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
+				holder.ArtistName.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
+				holder.Duration.setTextColor(context.getResources().getColor(R.color.list_text_even_color));
 			} else {
 				// odd
-				v.mBackgroundView.setBackgroundResource(R.drawable.selected_list_odd);
-				v.play_img.setImageResource(R.drawable.selector_play_odd);
-				v.TrackName.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
-				v.ArtistName.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
-				v.Duration.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
+				holder.mBackgroundView.setBackgroundResource(R.drawable.selected_list_odd);
+				holder.play_img.setImageResource(R.drawable.selector_play_odd);
+				holder.TrackName.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
+				holder.ArtistName.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
+				holder.Duration.setTextColor(context.getResources().getColor(R.color.list_text_odd_color));
 			}
 
 
-			if (v.thumb_img != null) {
+			if (holder.thumb_img != null) {
 				Picasso.with(context)
-						.load(customList.GetCoverImage())
+						.load(rowItem.GetCoverImage())
 						.placeholder(R.drawable.track_stub)
 						.error(R.drawable.track_stub)
-						.into(v.thumb_img);
+						.into(holder.thumb_img);
 			}
 
-			v.TrackName.setText(customList.GetTrackName());
-			v.ArtistName.setText(customList.GetArtistName());
+			holder.TrackName.setText(rowItem.GetTrackName());
+			holder.ArtistName.setText(rowItem.GetArtistName());
 
-			v.Duration.setText(customList.GetDuration());
+			holder.Duration.setText(rowItem.GetDuration());
 
-			final int pos = (Integer) v.thumb_img.getTag();
+			final int pos = (Integer) holder.thumb_img.getTag();
 
 
-			v.mPlayPauseButton.setOnClickListener(new View.OnClickListener() {
+			holder.mPlayPauseButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 
 					// Clicks do nothing until a listener is set.
-					if (ClickIndicatorButtonListener != null) {
-						ClickIndicatorButtonListener.onClickIndicatorButtonClick(pos, v);
+					if (clickIndicatorButtonListener != null) {
+						clickIndicatorButtonListener.onClickIndicatorButtonClick(pos, v);
 					}
 
 				}
@@ -183,7 +179,7 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 
 
 	public void playMusic(int position, boolean isplayOrpause) {
-		this.GetPos = position;
+		this.playPosition = position;
 		this.isplay = isplayOrpause;
 		notifyDataSetChanged();
 	}
@@ -192,7 +188,7 @@ public class AdapterAllSongs extends ArrayAdapter<ItemsAllMusic> {
 	 * Unlike playMusic, this does not redraw the list.
 	 */
 	public void pauseMusic(int position, boolean isplayOrpause) {
-		this.GetPos = position;
+		this.playPosition = position;
 		this.isplay = isplayOrpause;
 	}
 
