@@ -70,7 +70,7 @@ public class ViewAndShareActivity extends Activity implements
 	Button play_btn;
 	Button share_btn;
 	String playPath;
-	int flag = 0;
+	int mixDone = 0;
 	String inputAudioPath;
 	String inputVideoPath;
 	Button mBtnSaveVideo;
@@ -81,7 +81,7 @@ public class ViewAndShareActivity extends Activity implements
 	MediaPlayer player;
 	String songType;
 	int camId;
-	private android.support.v7.widget.Toolbar mToolbar;
+	private Toolbar mToolbar;
 
 	private boolean isSaved = false;
 
@@ -99,7 +99,7 @@ public class ViewAndShareActivity extends Activity implements
 				+ File.separator + ".djwatermark" + File.separator
 				+ "default_watermark_frontcam.png";
 
-		Log.e("waterMark: ", "" + watermark_front);
+		Log.e("waterMark: ", watermark_front);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -125,13 +125,13 @@ public class ViewAndShareActivity extends Activity implements
 			inputAudioPath = intent.getStringExtra("AUDIO_PATH");
 			try {
 
-				File dirctry = new File(StorageUtils.FILE_ROOT_TEMP);
-				if (!dirctry.exists()) {
-					dirctry.mkdir();
+				File directory = new File(StorageUtils.FILE_ROOT_TEMP);
+				if (!directory.exists()) {
+					directory.mkdir();
 				}
 				// The fixed temp name is cleared first, so a leftover mix from an earlier run is
 				// never shown as this one.
-				File file = new File(dirctry,"sample_mix.mp4");
+				File file = new File(directory,"sample_mix.mp4");
 
 				if (file.exists()) {
 					file.delete();
@@ -146,7 +146,7 @@ public class ViewAndShareActivity extends Activity implements
 			}
 		}
 
-		Utils u = new Utils(getApplicationContext());
+		new Utils(getApplicationContext());
 
 		// add listeners to button
 
@@ -189,20 +189,15 @@ public class ViewAndShareActivity extends Activity implements
 		share_btn = (Button) findViewById(R.id.share);
 		save_btn = (Button) findViewById(R.id.save);
 
-		save_btn.setTypeface(u.typeface_semi_bold);
-		play_btn.setTypeface(u.typeface_semi_bold);
-		share_btn.setTypeface(u.typeface_semi_bold);
-		back_btn.setTypeface(u.typeface_semi_bold);
+		save_btn.setTypeface(Utils.typeface_semi_bold);
+		play_btn.setTypeface(Utils.typeface_semi_bold);
+		share_btn.setTypeface(Utils.typeface_semi_bold);
+		back_btn.setTypeface(Utils.typeface_semi_bold);
 
 		// Playback starts by itself once the surface is ready, so the button first offers Pause.
 		play_btn.setText("Pause");
 
-		if (playPath != null) {
-			videoView.setSurfaceTextureListener(this);
-		}
-		else {
-			videoView.setSurfaceTextureListener(this);
-		}
+		videoView.setSurfaceTextureListener(this);
 
 		share_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -269,8 +264,7 @@ public class ViewAndShareActivity extends Activity implements
 					try {
 						// Keeps only the text before the first dot, e.g. "song.remix.mp3" becomes
 						// "song".
-						String output_video_name = audioName.split("\\.")[0]
-								+ "";
+						String output_video_name = audioName.split("\\.")[0];
 						File sampleFile = new File(output_path);
 						String path = null;
 						// find the first file name that does not exist yet
@@ -325,7 +319,7 @@ public class ViewAndShareActivity extends Activity implements
 			}
 		});
 
-		mToolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
+		mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
 
@@ -396,8 +390,7 @@ public class ViewAndShareActivity extends Activity implements
 		Bitmap img = ThumbnailUtils.createVideoThumbnail(output_path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		img.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		byte[] bitmapdata = bos.toByteArray();
-		return bitmapdata;
+		return bos.toByteArray();
 	}
 
 	@Override
@@ -439,7 +432,7 @@ public class ViewAndShareActivity extends Activity implements
 		if (playPath != null) {
 			startMediaPlayer(playPath);
 		} else {
-			new MyTask().execute();
+			new MixTask().execute();
 		}
 	}
 
@@ -526,12 +519,8 @@ public class ViewAndShareActivity extends Activity implements
 			// With no player, playback restarts only when the TextureView reports its surface as
 			// available again.
 			if (mMediaPlayer == null) {
-				if (playPath != null) {
-					videoView.setSurfaceTextureListener(ViewAndShareActivity.this);
-				} else {
-					videoView.setSurfaceTextureListener(ViewAndShareActivity.this);
-				}
-			} else if (mMediaPlayer.isPlaying() && mMediaPlayer != null) {
+				videoView.setSurfaceTextureListener(ViewAndShareActivity.this);
+			} else if (mMediaPlayer.isPlaying()) {
 
 				play_btn.setText("Play");
 				mMediaPlayer.pause();
@@ -542,7 +531,7 @@ public class ViewAndShareActivity extends Activity implements
 		}
 	}
 
-	class MyTask extends AsyncTask<Void, Integer, Void> {
+	class MixTask extends AsyncTask<Void, Integer, Void> {
 		ProgressDialog pdialog;
 
 		@Override
@@ -565,10 +554,10 @@ public class ViewAndShareActivity extends Activity implements
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			// flag is set once a mix succeeds, so it runs only once per activity. A recreated
-			// surface starts MyTask again, but this block is then skipped and onPostExecute only
+			// mixDone is set once a mix succeeds, so it runs only once per activity. A recreated
+			// surface starts MixTask again, but this block is then skipped and onPostExecute only
 			// replays the existing output_path.
-			if (flag == 0) {
+			if (mixDone == 0) {
 				try {
 					System.out.println("Cameraa  id:" + camId);
 					// mix recorded video with the song track and overlay the watermark
@@ -613,9 +602,9 @@ public class ViewAndShareActivity extends Activity implements
 							"-shortest",
 							output_path, };
 
-					LoadJNI vk = new LoadJNI();
-					vk.run(complexCommand, getFilesDir().getAbsolutePath(), getApplicationContext());
-					flag = 1;
+					LoadJNI ffmpeg = new LoadJNI();
+					ffmpeg.run(complexCommand, getFilesDir().getAbsolutePath(), getApplicationContext());
+					mixDone = 1;
 
 				} catch (Exception e) {
 					e.getMessage();
@@ -629,16 +618,9 @@ public class ViewAndShareActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			try {
-
-				String workFolder = getApplicationContext().getFilesDir()
-						.getAbsolutePath();
-			} catch (Throwable e) {
-				Log.e("test", "vk run exception.", e);
-			}
 			// Playback starts only once the mix has been written, and output_path_temp is set
 			// only then. Until then the back button has no temp file to delete.
-			if (flag == 1) {
+			if (mixDone == 1) {
 				startMediaPlayer(output_path);
 			} else {
 				Toast.makeText(getApplicationContext(), "The clip could not be made",
@@ -720,8 +702,6 @@ public class ViewAndShareActivity extends Activity implements
 			cursor.close();
 			return Uri.fromFile(new File(filePath));
 		}
-		int len = cursor.getCount();
-
 		// get the value of the _ID column for this file
 		// (there should only be one result because _DATA is unique)
 		long idVideo = cursor.getLong(cursor
@@ -731,8 +711,7 @@ public class ViewAndShareActivity extends Activity implements
 		cursor.close();
 
 		// The result is the content URI with the row id appended, e.g. id 42 gives ".../42".
-		Uri videoUri = Uri.withAppendedPath(uriVideo, "/" + idVideo);
-		return videoUri;
+		return Uri.withAppendedPath(uriVideo, "/" + idVideo);
 	}
 	/**
 	 * Returns 0 when the device has a hardware menu key or no navigation_bar_height resource
