@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 public class Utils {
 
 	public static Typeface typeface_regular;
-	public static Typeface typeface_medium;
+	public static Typeface typeface_light;
 	public static Typeface typeface_semi_bold;
 	static Context mcontext;
 
@@ -20,8 +20,7 @@ public class Utils {
 	public Utils(Context context) {
 		mcontext = context;
 		typeface_regular = Typeface.createFromAsset(mcontext.getAssets(), "fonts/open-sans.regular.ttf");
-		// The field named medium holds the light font file.
-		typeface_medium = Typeface.createFromAsset(mcontext.getAssets(), "fonts/open-sans.light.ttf");
+		typeface_light = Typeface.createFromAsset(mcontext.getAssets(), "fonts/open-sans.light.ttf");
 		typeface_semi_bold= Typeface.createFromAsset(mcontext.getAssets(), "fonts/Montserrat-Regular.ttf");
 	}
 
