@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
         mStartTime.setText(MainActivity.getDuration(0));
         mEndSeekBar.setProgress(duration);
 
-        ((Button) findViewById(R.id.next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int start = mStartSeekBar.getProgress();
